@@ -1,0 +1,15 @@
+package com.pritalio.workout
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Enabled before setContent so content draws behind the system bars.
+        enableEdgeToEdge()
+        setContent { WorkoutApp() }
+    }
+}

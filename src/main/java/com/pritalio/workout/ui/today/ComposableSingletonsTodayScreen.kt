@@ -12,7 +12,7 @@ import com.pritalio.workout.ui.AppIcons
  * rather than rebuilt on recomposition.
  */
 @Suppress("unused", "ObjectPropertyName")
-internal object `ComposableSingletons$TodayScreenKt` {
+internal object ComposableSingletonsTodayScreenKt {
     internal val `lambda$1274502942`: @Composable (RowScope.() -> Unit) = {
         Text(text = "Çıkış", color = MaterialTheme.colorScheme.onSurfaceVariant)
     }

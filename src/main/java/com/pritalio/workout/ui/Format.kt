@@ -48,13 +48,13 @@ private fun formatDuration(seconds: Long): String {
   }.joinToString(" ")
 }
 
-fun LocalDate.longLabel(): String = format(LongDate)
+fun longLabel(date: LocalDate): String = date.format(LongDate)
 
-fun LocalDate.weekDayLabel(): String = format(WeekDay)
+fun weekDayLabel(date: LocalDate): String = date.format(WeekDay)
 
 /** Bugün / Dün / "15 Tem" — kompakt gösterim. */
-fun LocalDate.relativeLabel(today: LocalDate = LocalDate.now()): String = when (this) {
+fun relativeLabel(date: LocalDate, today: LocalDate = LocalDate.now()): String = when (date) {
   today -> "Bugün"
   today.minusDays(1) -> "Dün"
-  else -> format(ShortDate)
+  else -> date.format(ShortDate)
 }

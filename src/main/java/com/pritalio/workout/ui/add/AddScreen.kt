@@ -253,7 +253,7 @@ private fun ValueInput(model: AddViewModel, metric: Metric) {
                 onValueChange = { model.mainInput = it.filter { c -> c.isDigit() || c == ',' || c == '.' }.take(6) },
                 modifier = Modifier.width(140.dp),
                 textStyle = fieldStyle,
-                label = { Text("metre") },
+                label = { Text("km") },
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Decimal,
                     imeAction = ImeAction.Done,
@@ -266,7 +266,7 @@ private fun ValueInput(model: AddViewModel, metric: Metric) {
         Spacer(Modifier.width(12.dp))
         OutlinedButton(
             onClick = { model.addSet() },
-            enabled = model.inputValue != null,
+            enabled = model.getInputValue() != null,
             shape = fieldShape,
         ) { Text("Ekle") }
     }

@@ -43,7 +43,7 @@ import com.pritalio.workout.ui.formatLong
 import com.pritalio.workout.ui.screenPadding
 import com.pritalio.workout.ui.theme.accent
 
-private val Periods = listOf(Period.WEEK to "Bu hafta", Period.MONTH to "Bu ay", Period.ALL to "Tümü")
+internal val Periods = listOf(Period.WEEK to "Bu hafta", Period.MONTH to "Bu ay", Period.ALL to "Tümü")
 
 /** Group leaderboard with an exercise switcher and a week/month/all window. */
 @Composable

@@ -56,7 +56,7 @@ import java.time.LocalDate
  * The order matters because vm.rangeIndex is a position in this list. Index 0 is 7 days and index
  * 1 is 30 days.
  */
-private val Ranges = listOf(7, 30)
+internal val Ranges = listOf(7, 30)
 
 /** İstatistik ekranı; isMe iken kayıtlar silinebilir. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -173,7 +173,7 @@ fun StatsScreen(
                     RecentSets(
                         list = vm.recent,
                         canDelete = isMe,
-                        onDelete = vm::deleteSet,
+                        onDelete = vm::delete,
                     )
                 }
             }

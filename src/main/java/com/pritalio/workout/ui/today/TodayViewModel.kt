@@ -35,7 +35,7 @@ class TodayViewModel : ViewModel() {
                 // value.
                 coroutineScope {
                     val s = async { Graph.api.stats(uid) }
-                    val t = async { Graph.api.sets(uid, from = LocalDate.now(), limit = 200) }
+                    val t = async { Graph.api.sets(uid, date = LocalDate.now(), limit = 200) }
                     stats = s.await()
                     todaySets = t.await()
                 }
@@ -44,7 +44,7 @@ class TodayViewModel : ViewModel() {
                 // shown as an error message.
                 throw e
             } catch (e: Exception) {
-                error = userMessage(e)
+                error = e.userMessage()
             } finally {
                 loading = false
             }
@@ -69,7 +69,7 @@ class TodayViewModel : ViewModel() {
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                error = userMessage(e)
+                error = e.userMessage()
             }
         }
     }

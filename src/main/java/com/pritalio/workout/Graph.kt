@@ -19,6 +19,7 @@ object Graph {
      */
     fun init(app: Application, engine: HttpClientEngine = OkHttp.create()) {
         session = SessionStore(app)
-        api = ApiClient(session, engine)
+        // The JVM property workout.apiBaseUrl points the app at another backend (the stub).
+        api = ApiClient(session, engine, System.getProperty("workout.apiBaseUrl") ?: BuildConfig.API_BASE_URL)
     }
 }

@@ -43,7 +43,13 @@ fun WorkoutApp() {
     WorkoutTheme {
         val session by Graph.session.session.collectAsState()
         val me = session?.user?.id
-        if (me == null) AuthScreen() else MainScreens(me)
+        if (me == null) {
+            // A NavHost of its own gives each signed-out spell a fresh AuthViewModel.
+            val nav = rememberNavController()
+            NavHost(nav, startDestination = "auth") { composable("auth") { AuthScreen() } }
+        } else {
+            MainScreens(me)
+        }
     }
 }
 

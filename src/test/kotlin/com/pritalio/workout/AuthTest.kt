@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.pritalio.workout.shared.Exercise
 import com.pritalio.workout.shared.LeaderboardEntry
 import com.pritalio.workout.shared.apiJson
 import org.junit.Assert.assertEquals
@@ -71,15 +72,27 @@ class AuthTest : AppHarness() {
         assertNull(Graph.session.token)
     }
 
-    @Test fun logoutEndsTheTokenAndShowsAuth() {
+    @Test fun logoutEndsTheTokenAndTheNextUserSeesTheirOwnData() {
         register(name("cikis"))
+        seedSets(myToken(), Exercise.PUSHUP, 11)
+        press("İstatistik")
+        waitFor("Toplam · 11 tekrar")
         val token = myToken()
+        press("Bugün")
         click("Çıkış")
         waitFor("Çıkış yapılsın mı?")
         click("Tamam")
         waitFor("Tekrar hoş geldin")
         assertNull(Graph.session.token)
         assertEquals(401, http("GET", "/api/leaderboard?exercise=pushup&period=all", token = token).first)
+
+        val next = seedUser(name("sonraki"))
+        seedSets(next.token, Exercise.PUSHUP, 7)
+        fill(next.user.username, "pw")
+        click("Giriş yap")
+        waitFor("7 tekrar")
+        press("İstatistik")
+        waitFor("Toplam · 7 tekrar")
     }
 
     @Test fun unreachableServerShowsItsMessage() {

@@ -189,7 +189,7 @@ class StubBackend(private val settings: Properties = load(File("stubs/backend.pr
 
     private fun stats(user: UserDto): UserStats {
         val mine = setsOf(user.id)
-        val monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).toString()
+        val monday = monday().toString()
         val summaries = Exercise.entries.map { ex ->
             val of = mine.filter { it.exercise == ex }
             ExerciseSummary(ex, of.sumOf { it.value }, of.filter { it.date >= monday }.sumOf { it.value }, of.maxOfOrNull { it.value } ?: 0, of.size)
@@ -207,17 +207,19 @@ class StubBackend(private val settings: Properties = load(File("stubs/backend.pr
     }
 
     private fun leaderboard(me: Account, exercise: Exercise, period: Period): List<LeaderboardEntry> {
-        val today = LocalDate.now()
+        // ISO dates compare as text; "" comes before every date.
         val from = when (period) {
-            Period.WEEK -> today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
-            Period.MONTH -> today.withDayOfMonth(1)
-            Period.ALL -> LocalDate.MIN
-        }.toString()
+            Period.WEEK -> monday().toString()
+            Period.MONTH -> LocalDate.now().withDayOfMonth(1).toString()
+            Period.ALL -> ""
+        }
         return accounts.filter { it.group == me.group }.map { account ->
-            val of = setsOf(account.user.id).filter { it.exercise == exercise && (period == Period.ALL || it.date >= from) }
+            val of = setsOf(account.user.id).filter { it.exercise == exercise && it.date >= from }
             LeaderboardEntry(account.user, of.sumOf { it.value }, of.maxOfOrNull { it.value } ?: 0, streak(account.user.id))
         }.sortedByDescending { it.total }
     }
+
+    private fun monday(): LocalDate = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
 
     private fun exercise(id: String?): Exercise =
         id?.let(Exercise::fromId) ?: throw Fail(HttpStatusCode.BadRequest, "Bilinmeyen hareket")

@@ -56,11 +56,16 @@ abstract class AppHarness {
     /** The clickable node with this label: a bottom bar tab (its label is also a screen title), a chip. */
     fun press(label: String) = rule.onNode(hasText(label) and hasClickAction()).performClick()
 
+    /** Types into the auth screen's fields; the group code only while registering. */
+    fun fill(user: String, password: String, group: String? = null) {
+        rule.onNodeWithText("Kullanıcı adı").performTextInput(user)
+        rule.onNodeWithText("Şifre").performTextInput(password)
+        group?.let { rule.onNodeWithText("Grup kodu").performTextInput(it) }
+    }
+
     fun register(user: String, group: String = "DEMO") {
         click("Hesabın yok mu? Kayıt ol")
-        rule.onNodeWithText("Kullanıcı adı").performTextInput(user)
-        rule.onNodeWithText("Şifre").performTextInput("pw")
-        rule.onNodeWithText("Grup kodu").performTextInput(group)
+        fill(user, "pw", group)
         click("Kayıt ol")
         waitFor("Bugün yaptıkların")
     }

@@ -14,12 +14,6 @@ import org.junit.Test
 import java.net.ServerSocket
 
 class AuthTest : AppHarness() {
-    private fun fill(user: String, password: String, group: String? = null) {
-        rule.onNodeWithText("Kullanıcı adı").performTextInput(user)
-        rule.onNodeWithText("Şifre").performTextInput(password)
-        group?.let { rule.onNodeWithText("Grup kodu").performTextInput(it) }
-    }
-
     @Test fun registerCreatesAccountInGroupAndShowsToday() {
         val user = name("ayse")
         click("Hesabın yok mu? Kayıt ol")

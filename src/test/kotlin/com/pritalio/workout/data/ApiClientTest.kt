@@ -14,8 +14,8 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.headersOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -72,6 +72,6 @@ class ApiClientTest {
             if (Graph.session.token == null) return
             Thread.sleep(10)
         }
-        assertNotNull("session still there", null)
+        fail("the local session was not cleared")
     }
 }

@@ -25,7 +25,6 @@ import io.ktor.serialization.kotlinx.json.json
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.install
 import io.ktor.server.cio.CIO
-import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.server.request.receive
@@ -53,7 +52,6 @@ class StubBackend(private val settings: Properties = load(File("stubs/backend.pr
     private val tokens = mutableMapOf<String, Account>()
     private val sets = mutableListOf<StoredSet>()
     private var nextId = 1L
-    private var server: EmbeddedServer<*, *>? = null
 
     /** Starts on a free port of 127.0.0.1 and returns the base URL. */
     fun start(): String {
@@ -96,13 +94,8 @@ class StubBackend(private val settings: Properties = load(File("stubs/backend.pr
             }
         }
         s.start(wait = false)
-        server = s
         val port = runBlocking { s.engine.resolvedConnectors().first().port }
         return "http://127.0.0.1:$port"
-    }
-
-    fun stop() {
-        server?.stop(0, 0)
     }
 
     /** Runs [block] under the lock; a [Fail] becomes an ErrorResponse with its status. */

@@ -5,8 +5,11 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import com.pritalio.workout.shared.AuthResponse
 import com.pritalio.workout.shared.Exercise
 import com.pritalio.workout.shared.NewSetsRequest
@@ -69,6 +72,10 @@ abstract class AppHarness {
         click("Kayıt ol")
         waitFor("Bugün yaptıkların")
     }
+
+    /** Pulls the open screen down to refresh it. */
+    fun pullToRefresh() =
+        rule.onRoot().performTouchInput { swipeDown(startY = height * 0.2f, endY = height * 0.8f) }
 
     /** Today's "Ekle" button (its label is not merged into it). */
     fun openAdd() {

@@ -4,10 +4,7 @@ import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeDown
 import com.pritalio.workout.shared.Exercise
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,7 +46,7 @@ class GroupTest : AppHarness() {
         press("Şınav")
         row(me, "120 tekrar")
         seedSets(friend.token, Exercise.PUSHUP, 100)
-        rule.onRoot().performTouchInput { swipeDown(startY = height * 0.2f, endY = height * 0.8f) }
+        pullToRefresh()
         row(friend.user.username, "150 tekrar")
         above(friend.user.username, me)
     }

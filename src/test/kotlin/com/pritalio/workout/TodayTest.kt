@@ -4,10 +4,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeDown
 import com.pritalio.workout.shared.Exercise
 import com.pritalio.workout.shared.SetDto
 import com.pritalio.workout.shared.apiJson
@@ -20,9 +17,6 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 class TodayTest : AppHarness() {
-    private fun pullToRefresh() =
-        rule.onRoot().performTouchInput { swipeDown(startY = height * 0.2f, endY = height * 0.8f) }
-
     @Test fun showsDateStreakAndTodaysSetsGroupedInExerciseOrder() {
         register(name("bugun"))
         val date = LocalDate.now().format(DateTimeFormatter.ofPattern("d MMMM EEEE", Locale.forLanguageTag("tr-TR")))

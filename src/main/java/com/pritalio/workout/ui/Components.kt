@@ -54,11 +54,11 @@ val screenPadding = 20.dp
 
 /** Uygulamanın ikonları tek yerden. */
 object AppIcons {
-    @JvmField val back: ImageVector = Icons.AutoMirrored.Filled.ArrowBack
-    @JvmField val add: ImageVector = Icons.Filled.Add
-    @JvmField val delete: ImageVector = Icons.Outlined.Delete
-    @JvmField val Delete: ImageVector = Icons.Filled.DeleteOutline
-    @JvmField val Close: ImageVector = Icons.Filled.Close
+    val back: ImageVector = Icons.AutoMirrored.Filled.ArrowBack
+    val add: ImageVector = Icons.Filled.Add
+    val delete: ImageVector = Icons.Outlined.Delete
+    val deleteOutline: ImageVector = Icons.Filled.DeleteOutline
+    val close: ImageVector = Icons.Filled.Close
 }
 
 /** Ekran başlığı: isteğe bağlı geri oku, başlık + alt başlık, sağda eylemler. */

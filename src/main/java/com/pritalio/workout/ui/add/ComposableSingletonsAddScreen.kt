@@ -18,7 +18,7 @@ internal object ComposableSingletonsAddScreenKt {
      * allocating a new one.
      */
     val removeSetIcon: @Composable () -> Unit = {
-        Icon(AppIcons.Close, "Kaldır", Modifier.size(16.dp))
+        Icon(AppIcons.close, "Kaldır", Modifier.size(16.dp))
     }
 
     val minutesSuffix: @Composable () -> Unit = {

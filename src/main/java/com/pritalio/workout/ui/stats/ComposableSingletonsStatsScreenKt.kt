@@ -18,7 +18,7 @@ internal object ComposableSingletonsStatsScreenKt {
     // AlertDialog ikonu
     val deleteIcon: @Composable () -> Unit = {
         Icon(
-            AppIcons.Delete,
+            AppIcons.deleteOutline,
             "Sil",
             Modifier.size(20.dp),
             tint = MaterialTheme.colorScheme.onSurfaceVariant

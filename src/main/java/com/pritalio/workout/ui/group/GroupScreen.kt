@@ -41,7 +41,7 @@ import com.pritalio.workout.ui.PillTabs
 import com.pritalio.workout.ui.ScreenHeader
 import com.pritalio.workout.ui.formatLong
 import com.pritalio.workout.ui.screenPadding
-import com.pritalio.workout.ui.theme.accent
+import com.pritalio.workout.ui.theme.Accent
 
 internal val Periods = listOf(Period.WEEK to "Bu hafta", Period.MONTH to "Bu ay", Period.ALL to "Tümü")
 
@@ -109,7 +109,7 @@ private fun Leaderboard(entries: List<LeaderboardEntry>, exercise: Exercise, myI
                     Text(
                         rank,
                         modifier = Modifier.width(28.dp),
-                        color = if (i == 0 && active) accent else MaterialTheme.colorScheme.onSurfaceVariant,
+                        color = if (i == 0 && active) Accent else MaterialTheme.colorScheme.onSurfaceVariant,
                         style = MaterialTheme.typography.titleMedium,
                     )
                     Column(Modifier.weight(1f)) {
@@ -155,7 +155,7 @@ private fun ProgressLine(fraction: Float) {
     ) {
         Box(
             Modifier.fillMaxWidth(fraction.coerceIn(0f, 1f)).fillMaxHeight()
-                .clip(RoundedCornerShape(2.dp)).background(accent),
+                .clip(RoundedCornerShape(2.dp)).background(Accent),
         )
     }
 }

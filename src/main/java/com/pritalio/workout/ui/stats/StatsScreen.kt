@@ -49,7 +49,7 @@ import com.pritalio.workout.ui.StatTile
 import com.pritalio.workout.ui.formatLong
 import com.pritalio.workout.ui.relativeLabel
 import com.pritalio.workout.ui.screenPadding
-import com.pritalio.workout.ui.theme.accent
+import com.pritalio.workout.ui.theme.Accent
 import java.time.LocalDate
 
 /**
@@ -109,7 +109,7 @@ fun StatsScreen(
                             value = s.streak.toString(),
                             unit = "günlük seri",
                             modifier = Modifier.weight(1f),
-                            color = if (s.streak > 0) accent
+                            color = if (s.streak > 0) Accent
                             else MaterialTheme.colorScheme.onSurfaceVariant,
                         )
                         StatTile(s.activeDays.toString(), "aktif gün", Modifier.weight(1f))

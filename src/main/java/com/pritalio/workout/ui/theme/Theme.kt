@@ -14,9 +14,6 @@ import androidx.compose.ui.unit.sp
  * The accent shared by the light and dark color schemes.
  */
 val Accent = Color(0xFFFF5A1F)
-/** The screens' name for [Accent]; its own JVM getter name keeps it apart from Accent's. */
-@get:JvmName("getAccentColor")
-val accent: Color get() = Accent
 
 /**
  * Grey-scale primaries with the orange Accent only as secondary. Surface equals background, so a

@@ -52,7 +52,7 @@ import com.pritalio.workout.ui.screenPadding
 import com.pritalio.workout.ui.formatLong
 import com.pritalio.workout.ui.formatShort
 import com.pritalio.workout.ui.longLabel
-import com.pritalio.workout.ui.theme.accent
+import com.pritalio.workout.ui.theme.Accent
 import java.time.LocalDate
 
 /** Today hub: streak summary + today's workout + add button. */
@@ -174,7 +174,7 @@ private fun StreakCard(streak: Int, doneToday: Boolean) {
             Text(
                 "$streak",
                 style = MaterialTheme.typography.displayMedium,
-                color = if (streak > 0) accent else MaterialTheme.colorScheme.onSurfaceVariant,
+                color = if (streak > 0) Accent else MaterialTheme.colorScheme.onSurfaceVariant,
             )
             Spacer(Modifier.width(16.dp))
             Column {

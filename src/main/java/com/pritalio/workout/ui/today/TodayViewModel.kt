@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.pritalio.workout.BuildConfig
 import com.pritalio.workout.Graph
 import com.pritalio.workout.data.userMessage
 import com.pritalio.workout.shared.AppVersion
@@ -54,7 +55,7 @@ class TodayViewModel : ViewModel() {
                 // suspended does not repeat the check.
                 versionChecked = true
                 val latest = Graph.api.latestAppVersion()
-                newVersion = latest?.takeIf { it.versionCode > 2 }
+                newVersion = latest?.takeIf { it.versionCode > BuildConfig.VERSION_CODE }
             }
         }
     }

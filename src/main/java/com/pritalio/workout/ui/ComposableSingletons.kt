@@ -14,17 +14,15 @@ public object ComposableSingletons {
   public object ComponentsKt {
 
     @JvmStatic
-    internal val emptyRowContent: @Composable() (RowScope.() -> Unit) = @Composable { ->
-      Unit
-    }
+    internal val emptyRowContent: @Composable RowScope.() -> Unit = {}
 
     @JvmStatic
-    internal val backIcon: @Composable() (() -> Unit) = @Composable { ->
+    internal val backIcon: @Composable () -> Unit = {
       Icon(imageVector = AppIcons.back, contentDescription = "Geri")
     }
 
     @JvmStatic
-    internal val retryLabel: @Composable() (RowScope.() -> Unit) = @Composable {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
       Text("Tekrar dene")
     }
   }
